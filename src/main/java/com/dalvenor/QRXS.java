@@ -496,7 +496,7 @@ public class QRXS {
 	
 		} catch (QRXSException e) {
 			if (isValidStatus(e.getCode())) {
-				status = Integer.parseInt(e.getCode().substring(1));
+				status = -Integer.parseInt(e.getCode().substring(1));
 			}
 					
 			// For -22 the usage line has already been printed to the console, so the message is
@@ -970,7 +970,7 @@ public class QRXS {
 		method.setRequestHeader("password", configuration.password);
 	}
 	
-	private void checkHTTPStatus (GetMethod getMethod) throws QRXSException {
+	private void checkHTTPStatus (HttpMethod getMethod) throws QRXSException {
 		
 		// Only HTTP 200 is accepted. Any other response fails with -40 before any QRXS header is
 		// read.
