@@ -42,7 +42,7 @@ class QRXSTest {
 		}
 	}
 
-	/* Starts the stand-in and writes a qrxs.properties that points at it */
+	/* Writes a qrxs.properties whose three URLs point at the given port on localhost */
 	private void configure(String password, int port) throws IOException {
 		String url = "http://localhost:" + port + "/qrxs/servlet/";
 		Files.createDirectories(dir.resolve("download"));
@@ -51,6 +51,7 @@ class QRXSTest {
 				+ "XMLOutputServlet\nVerificationURL=" + url + "XMLResponseVerificationServlet\n");
 	}
 
+	/* Starts the stand-in for account 1234/alice and points qrxs.properties at it */
 	private void startServer() throws Exception {
 		server = QrxsServer.start(0, "1234", "alice", "s3cret");
 		configure(hash("s3cret"), server.getAddress().getPort());
@@ -129,6 +130,10 @@ class QRXSTest {
 		assertEquals("a.xml: root element <report>, 31 bytes\r\n", read("download/a.xml.response"));
 		assertEquals("b.xml: root element <query>, 8 bytes\r\n", read("download/b.xml.response"));
 		assertTrue(read("qrxsstat.dat").startsWith("Overall status        = Done"));
+
+		upload("bad.xml");
+		assertEquals(256 - 9, run("send"), output);
+		assertTrue(output.contains("File \"bad.xml\" was rejected for processing (03)"), output);
 	}
 
 	@Test
