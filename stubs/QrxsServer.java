@@ -57,7 +57,11 @@ public class QrxsServer implements HttpHandler {
 
 	public static HttpServer start(int port, String dbID, String userID, String password) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/qrxs/servlet/", new QrxsServer(dbID, userID, password));
+		// Any other path is answered with 404 by the server itself
+		QrxsServer handler = new QrxsServer(dbID, userID, password);
+		server.createContext("/qrxs/servlet/XMLInputServlet", handler);
+		server.createContext("/qrxs/servlet/XMLOutputServlet", handler);
+		server.createContext("/qrxs/servlet/XMLResponseVerificationServlet", handler);
 		server.start();
 		return server;
 	}
@@ -77,13 +81,6 @@ public class QrxsServer implements HttpHandler {
 		String path = exchange.getRequestURI().getPath();
 		byte[] data = exchange.getRequestBody().readAllBytes();
 		byte[] body = new byte[0];
-
-		if (path.endsWith("/XMLInputServlet") == false && path.endsWith("/XMLOutputServlet") == false
-				&& path.endsWith("/XMLResponseVerificationServlet") == false) {
-			exchange.sendResponseHeaders(404, -1);
-			exchange.close();
-			return;
-		}
 
 		if (!dbID.equals(request.getFirst(DBID_HEADER)) || !userID.equals(request.getFirst(USERID_HEADER))
 				|| !password.equals(request.getFirst(PASSWORD_HEADER))) {
