@@ -142,9 +142,8 @@ public class QrxsServer implements HttpHandler {
 						+ file.size() + " bytes\r\n").getBytes("UTF-8"));
 				accepted++;
 			} catch (SAXException e) {
-				// The client reads the message as a MessageFormat pattern whose {0} is the file name
-				String message = "{0} is not well-formed XML: "
-						+ e.getMessage().replace("'", "''").replace("{", "'{'").replace("}", "'}'");
+				// The client replaces {0} in the message with the file name
+				String message = "{0} is not well-formed XML: " + e.getMessage();
 				errorFiles += "," + INVALID_FILE_ERROR + ERRORFILE_DELIMITER + filename;
 				errorMessages += "," + filename + ERROR_MESSAGE_DELIMITER + URLEncoder.encode(message, "UTF-8");
 			} catch (ParserConfigurationException e) {

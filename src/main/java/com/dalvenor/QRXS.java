@@ -187,7 +187,11 @@ public class QRXS {
 	
 			try {
 				iniFile = new java.io.FileInputStream(configFile);
-				iniParams.load(iniFile);				
+				try {
+					iniParams.load(iniFile);
+				} finally {
+					iniFile.close();
+				}
 				
 				// These defaults repeat the field initializers, because each property is assigned
 				// whether or not it is present.
@@ -204,8 +208,6 @@ public class QRXS {
 				this.proxyHostName       = iniParams.getProperty("ProxyHostName");
 				this.proxyPort       = iniParams.getProperty("ProxyPort");
 				this.logLevel        = iniParams.getProperty("LogLevel", "error");
-				
-				iniFile.close();
 	
 			} catch (IndexOutOfBoundsException e) {
 				throw new InvalidConfigurationException("Authentication failed; invalid DBID, UserID, or Password", "", -2);
@@ -449,10 +451,10 @@ public class QRXS {
 
 						String[] fileMessages = err.getErrorMessages();
 						for (int i = 0; i < fileMessages.length; i++) {
-							// Each server message is used as a MessageFormat pattern, with {0}
-							// replaced by the rejected file's name.
+							// Each server message is taken as it is, with {0} replaced by the
+							// rejected file's name.
 							rejectedFilenames += "\r\n"
-									+ MessageFormat.format(fileMessages[i], new String[] {err.getFilename()});		
+									+ fileMessages[i].replace("{0}", err.getFilename());		
 						}
 					}
 		
@@ -830,14 +832,20 @@ public class QRXS {
             Properties iniParams = new Properties();
             try {
                 FileInputStream iniFileIn = new FileInputStream(configFile);
-                iniParams.load(iniFileIn);
-                iniFileIn.close();
+                try {
+                    iniParams.load(iniFileIn);
+                } finally {
+                    iniFileIn.close();
+                }
                 // Properties.store rewrites the whole file. Original comments and key order are
                 // not kept, and a date comment line is written at the top.
                 iniParams.setProperty("Password", NPDBCrypt.hash(password));
                 FileOutputStream iniFileOut = new FileOutputStream(filename);
-                iniParams.store(iniFileOut, null);
-                iniFileOut.close();
+                try {
+                    iniParams.store(iniFileOut, null);
+                } finally {
+                    iniFileOut.close();
+                }
 
             } catch (IOException e) {
                 throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-23)), 
@@ -918,8 +926,11 @@ public class QRXS {
 				// nonzero.
 				responseFilenames.add(filename);
 				FileOutputStream fos = new FileOutputStream(outfile);
-				filesStream.readBodyData(fos);
-				fos.close();
+				try {
+					filesStream.readBodyData(fos);
+				} finally {
+					fos.close();
+				}
 				
 				moreParts = filesStream.readBoundary();
 			}
@@ -1028,6 +1039,8 @@ public class QRXS {
 				throw new QRXSException(errorMsg,
 						"Server failed to update the status of the downloaded files",-12);
 			}			
+		} catch (QRXSException e) {
+			throw e;
 		} catch (HttpException e) {
 			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-40)),
 					MessageFormat.format("A problem occurred while connecting to the server: {0}",  new String[] {e.getMessage()}),
@@ -1101,7 +1114,10 @@ public class QRXS {
 		
 		// Create program lock file
 		try {
-			prgmLockFile.createNewFile();		
+			if (prgmLockFile.createNewFile() == false) {
+				throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-43)), 
+						"QRXS program already running.  Two instances of the program can not be running at the same time", -43);
+			}
 		} catch (IOException e) {
 			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-21)), 
 					MessageFormat.format("Unable to create lock file \"{0}\": {1}", new String[] {"qrxslock", e.getMessage()}),
@@ -1152,6 +1168,11 @@ public class QRXS {
 			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-31)), 
                                     MessageFormat.format("Unable to open upload list file \"{0}\": {1}", new String[] {config.uploadListFile, e.getMessage()}),
 	                            -31);
+		} finally {
+			try {
+				uploadFileReader.close();
+			} catch (IOException e) {
+			}
 		}
 		
 		// An empty list file gives -4 instead of a request with no files.
