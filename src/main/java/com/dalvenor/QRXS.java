@@ -1,6 +1,7 @@
 package com.dalvenor;
 
 import com.dalvenor.utilities.QrxsUtilities;
+import com.torverio.dalvenor.EQRSConst;
 import com.torverio.dalvenor.NPDBCrypt;
 
 import java.io.BufferedReader;
@@ -131,22 +132,22 @@ public class QRXS {
 			// method never returns false. All failures use code -30.
 			if (dbID == null) {
 				throw new InvalidConfigurationException("Error validating property in qrxs.properties, a property is missing or value is invalid", 
-						MessageFormat.format("Configuration parameter \"{0}\" must be specified", new String[] {"DBID"}),-30);
+						MessageFormat.format("Configuration parameter \"{0}\" must be specified", new String[] {"DBID"}),EQRSConst.ERROR_VERIFY_CONFIG);
 			} else if (userID == null) {
 				throw new InvalidConfigurationException("Error validating property in qrxs.properties, a property is missing or value is invalid", 
-						MessageFormat.format("Configuration parameter \"{0}\" must be specified", new String[] {"UserID"}),-30);
+						MessageFormat.format("Configuration parameter \"{0}\" must be specified", new String[] {"UserID"}),EQRSConst.ERROR_VERIFY_CONFIG);
 			} else if (password == null) {
 				throw new InvalidConfigurationException("Error validating property in qrxs.properties, a property is missing or value is invalid", 
-						MessageFormat.format("Configuration parameter \"{0}\" must be specified", new String[] {"Password"}),-30);
+						MessageFormat.format("Configuration parameter \"{0}\" must be specified", new String[] {"Password"}),EQRSConst.ERROR_VERIFY_CONFIG);
 			} else if (downloadDirectory == null) {
 				throw new InvalidConfigurationException("Error validating property in qrxs.properties, a property is missing or value is invalid", 
-						MessageFormat.format("Configuration parameter \"{0}\" must be specified", new String[] {"DownloadDir"}),-30);
+						MessageFormat.format("Configuration parameter \"{0}\" must be specified", new String[] {"DownloadDir"}),EQRSConst.ERROR_VERIFY_CONFIG);
 			} else if (proxyHostName == null && proxyPort != null) {
 				throw new InvalidConfigurationException("Error validating property in qrxs.properties, a property is missing or value is invalid", 
-						MessageFormat.format("Configuration parameter \"{0}\" must be specified", new String[] {"ProxyHostName"}),-30);
+						MessageFormat.format("Configuration parameter \"{0}\" must be specified", new String[] {"ProxyHostName"}),EQRSConst.ERROR_VERIFY_CONFIG);
 			} else if (proxyHostName != null && proxyPort == null) {
 				throw new InvalidConfigurationException("Error validating property in qrxs.properties, a property is missing or value is invalid", 
-						MessageFormat.format("Configuration parameter \"{0}\" must be specified", new String[] {"ProxyPort"}),-30);
+						MessageFormat.format("Configuration parameter \"{0}\" must be specified", new String[] {"ProxyPort"}),EQRSConst.ERROR_VERIFY_CONFIG);
 			}
 	
 			return true;
@@ -210,10 +211,10 @@ public class QRXS {
 				this.logLevel        = iniParams.getProperty("LogLevel", "error");
 	
 			} catch (IndexOutOfBoundsException e) {
-				throw new InvalidConfigurationException("Authentication failed; invalid DBID, UserID, or Password", "", -2);
+				throw new InvalidConfigurationException("Authentication failed; invalid DBID, UserID, or Password", "", EQRSConst.ERROR_AUTHENTICATION_FAILED);
 			} catch (IOException e) {
 				throw new InvalidConfigurationException("Error in reading Initialization file qrxs.properties, check that qrxs.properties file is in working directory", 
-					MessageFormat.format("Unable to get properties from configuration file \"{0}\": {1}", new String[] {configFile.getAbsolutePath(), e.getMessage()}),-23);
+					MessageFormat.format("Unable to get properties from configuration file \"{0}\": {1}", new String[] {configFile.getAbsolutePath(), e.getMessage()}),EQRSConst.ERROR_CONFIG_READ);
 			}
 			
 			// Runs only after a successful load, so missing keys fail with -30 rather than -23.
@@ -301,20 +302,20 @@ public class QRXS {
 		
 		private static void load() {
 			refMap = new HashMap();
-			refMap.put(String.valueOf(-1), "Error on NPDB-HIPDB server, reattempt transfer");
-			refMap.put(String.valueOf(-4), "No filenames specified for upload");
-			refMap.put(String.valueOf(-5), "Error sending files to server, reattempt transfer");
-			refMap.put(String.valueOf(-12), "Database error on NPDB-HIPDB server, reattempt transfer");
-			refMap.put(String.valueOf(-21), "Client error, refer to log file for more information");
-			refMap.put(String.valueOf(-22), "Usage error, check command-line parameter");
-			refMap.put(String.valueOf(-23), "Error in reading Initialization file qrxs.properties, check that qrxs.properties file is in working directory");
-			refMap.put(String.valueOf(-24), "Unable to open program log file, check that disk space is available");
-			refMap.put(String.valueOf(-31), "Error validating UploadListFile, upload file missing or a file listed in the upload file does not exist");
-			refMap.put(String.valueOf(-32), "Error validating DownloadDir, directory does not exist");
-			refMap.put(String.valueOf(-40), "Error opening connection to NPDB-HIPDB server, check Internet connection and reattempt transfer");
-			refMap.put(String.valueOf(-43), "Error during client startup");
-			refMap.put(String.valueOf(-54), "Error downloading response files, reattempt transfer");
-			refMap.put(String.valueOf(-56), "Error getting the list of response files downloaded");
+			refMap.put(String.valueOf(EQRSConst.ERROR_SERVER_UNSPECIFIED), "Error on NPDB-HIPDB server, reattempt transfer");
+			refMap.put(String.valueOf(EQRSConst.ERROR_NO_FILENAMES), "No filenames specified for upload");
+			refMap.put(String.valueOf(EQRSConst.ERROR_INVALID_NUMFILES), "Error sending files to server, reattempt transfer");
+			refMap.put(String.valueOf(EQRSConst.ERROR_SERVER_DB), "Database error on NPDB-HIPDB server, reattempt transfer");
+			refMap.put(String.valueOf(EQRSConst.ERROR_GENERIC), "Client error, refer to log file for more information");
+			refMap.put(String.valueOf(EQRSConst.ERROR_USAGE), "Usage error, check command-line parameter");
+			refMap.put(String.valueOf(EQRSConst.ERROR_CONFIG_READ), "Error in reading Initialization file qrxs.properties, check that qrxs.properties file is in working directory");
+			refMap.put(String.valueOf(EQRSConst.ERROR_LOGFILE), "Unable to open program log file, check that disk space is available");
+			refMap.put(String.valueOf(EQRSConst.ERROR_UPLOAD_FILE), "Error validating UploadListFile, upload file missing or a file listed in the upload file does not exist");
+			refMap.put(String.valueOf(EQRSConst.ERROR_DOWNLOAD_DIR), "Error validating DownloadDir, directory does not exist");
+			refMap.put(String.valueOf(EQRSConst.ERROR_OPEN_SOCKET), "Error opening connection to NPDB-HIPDB server, check Internet connection and reattempt transfer");
+			refMap.put(String.valueOf(EQRSConst.ERROR_CLIENT_STARTUP), "Error during client startup");
+			refMap.put(String.valueOf(EQRSConst.ERROR_DOWNLOAD_FILE), "Error downloading response files, reattempt transfer");
+			refMap.put(String.valueOf(EQRSConst.ERROR_DOWNLOAD_LIST_FILE), "Error getting the list of response files downloaded");
 		}
 		
 		/**
@@ -340,7 +341,7 @@ public class QRXS {
 			} else {
 				// Only keys loaded above may be looked up. Any other code, including -13, -30 or
 				// -8, throws -21 here.
-				throw new QRXSException("Invalid Status: " + key,"", -21);
+				throw new QRXSException("Invalid Status: " + key,"", EQRSConst.ERROR_GENERIC);
 			}
 			return tempStr;
 		}
@@ -370,7 +371,7 @@ public class QRXS {
 	 */
 	public static void main(String[] args) {
 
-		int status = -21;
+		int status = EQRSConst.ERROR_GENERIC;
 		QRXS client = new QRXS();
 		Configuration config;
 		String configFilename = "qrxs.properties";
@@ -390,7 +391,7 @@ public class QRXS {
 			if ((args.length < 1) || (args[0].equals("encode") && args.length < 2) || 
 				(!args[0].equals("send") && !args[0].equals("receive") && !args[0].equals("encode"))) {
 				System.out.println("Usage: java QRXS [send | receive | encode <Password>] ");
-				throw new QRXSException (StatusCodeReference.getValue(String.valueOf(-22)), "Invalid usage specified",-22);
+				throw new QRXSException (StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_USAGE)), "Invalid usage specified",EQRSConst.ERROR_USAGE);
 			}
 		
 			if (args[0].equals("encode")) {
@@ -411,9 +412,9 @@ public class QRXS {
 					System.setErr(new PrintStream(fos));
 				
 				} catch (FileNotFoundException e) {
-					throw new QRXSException (StatusCodeReference.getValue(String.valueOf(-24)), 					
+					throw new QRXSException (StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_LOGFILE)), 					
 							MessageFormat.format("Error opening log file: {0}", new String[] {config.logFileName}),
-							-24);
+							EQRSConst.ERROR_LOGFILE);
 				}
 				
 				// These properties select SimpleLog, which writes to System.err, now the log file.
@@ -474,7 +475,7 @@ public class QRXS {
 						// A 0 from the server with some rejected files becomes -13. A server
 						// status such as -9 is kept as it is.
 						if (status == 0) {
-							status = -13;
+							status = EQRSConst.ERROR_PARTIAL_SUCCESS;
 							client.setStatusMessage("Not all of the files were processed successfully");
 						}
 						throw new QRXSException(client.getStatusMessage(), "Details Below:" + rejectedFilenames, status); 			  
@@ -503,7 +504,7 @@ public class QRXS {
 					
 			// For -22 the usage line has already been printed to the console, so the message is
 			// not repeated.
-			if (status != -22) {
+			if (status != EQRSConst.ERROR_USAGE) {
 				System.err.print(e.getMessage());
 			}
     		} catch (Throwable t) {
@@ -543,7 +544,7 @@ public class QRXS {
 	public String send(Configuration configuration, List<String> submissionFilenames, 
 	                                           List<String> responseFilenames, List<ErrorFile> errorFiles) throws QRXSException {
 
-		int status = -21;
+		int status = EQRSConst.ERROR_GENERIC;
 		int filesReceived = 0;
 		int outputFiles = 0;
 		int reportsProcessed = 0;
@@ -557,13 +558,13 @@ public class QRXS {
 			
 			/* Verify that configuration info has been provided */
 			if (configuration == null) {
-				throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-23)),
-						                "Configuration not provided", -23);
+				throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_CONFIG_READ)),
+						                "Configuration not provided", EQRSConst.ERROR_CONFIG_READ);
 			}
 			
 			if (submissionFilenames == null || submissionFilenames.size() == 0) {
-					throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-4)),
-					                        "No files specified for upload",-4);
+					throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_NO_FILENAMES)),
+					                        "No files specified for upload",EQRSConst.ERROR_NO_FILENAMES);
 			} //if
 			
 			HttpClient httpClient = new HttpClient();
@@ -618,9 +619,9 @@ public class QRXS {
 					if (status == 0) {
 						outputFiles = Integer.parseInt(postMethod.getResponseHeader("outputfiles").getValue());
 						reportsProcessed = Integer.parseInt(postMethod.getResponseHeader("reportsprocessed").getValue());
-					} else if (status == -8){
+					} else if (status == EQRSConst.ERROR_MAX_INPUT_SIZE){
 					    	maxSize = Integer.parseInt(postMethod.getResponseHeader("maxsize").getValue());
-					} else if (status == -9){
+					} else if (status == EQRSConst.ERROR_ALL_INPUT_FILES_INVALID){
 						// process error headers here when files are rejected
 						for(int i=0; i < headers.length; i++){
 							String errorValue = headers[i].getName();
@@ -634,8 +635,8 @@ public class QRXS {
 					    	}
 					} 
 				} catch (Exception e) {
-					throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-1)),
-							                "The server did not respond with all required data",-1);	
+					throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_SERVER_UNSPECIFIED)),
+							                "The server did not respond with all required data",EQRSConst.ERROR_SERVER_UNSPECIFIED);	
 				}
 			
 				// Even a 0 status can carry rejected files. They are collected the same way, and
@@ -655,9 +656,9 @@ public class QRXS {
 
 					filesReceived = Integer.parseInt(postMethod.getResponseHeader("files").getValue());
 					if (submissionFilenames.size() != filesReceived) {
-						throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-5)),
+						throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_INVALID_NUMFILES)),
 								                MessageFormat.format("Not all files sent were received by the server. ({0} of {1} received)", new String[] {String.valueOf(filesReceived), String.valueOf(submissionFilenames.size())}),
-								                -5);	
+								                EQRSConst.ERROR_INVALID_NUMFILES);	
 					}
 				
 					// The receipt is sent only after every part has been saved and the part count
@@ -667,9 +668,9 @@ public class QRXS {
 						returnReceipt(configuration, responseFilenames);
 					} 
 
-				} else if (status == -8) {
-			    		throw new QRXSException(errorMsg, MessageFormat.format("Maximum upload size exceeded.  Limit is {0} bytes", new String[] {String.valueOf(maxSize)}), -8);
-				} else if (status == -9) {
+				} else if (status == EQRSConst.ERROR_MAX_INPUT_SIZE) {
+			    		throw new QRXSException(errorMsg, MessageFormat.format("Maximum upload size exceeded.  Limit is {0} bytes", new String[] {String.valueOf(maxSize)}), EQRSConst.ERROR_MAX_INPUT_SIZE);
+				} else if (status == EQRSConst.ERROR_ALL_INPUT_FILES_INVALID) {
 					// don't do anything, but throw an error for all other types
 				} else {
 					throw new QRXSException(errorMsg, "", status);
@@ -684,15 +685,15 @@ public class QRXS {
 				}
 				throw e;
 			} catch (HttpException e) {
-				status = -40;
-				throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-40)),
+				status = EQRSConst.ERROR_OPEN_SOCKET;
+				throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_OPEN_SOCKET)),
 						                MessageFormat.format("A problem occurred while connecting to the server: {0}", new String[] {e.getMessage()}),
-						                -40);
+						                EQRSConst.ERROR_OPEN_SOCKET);
 			} catch (IOException e) {
-				status = -40;
-				throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-40)),
+				status = EQRSConst.ERROR_OPEN_SOCKET;
+				throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_OPEN_SOCKET)),
 						                MessageFormat.format("A problem occurred while connecting to the server: {0}", new String[] {e.getMessage()}),
-						                -40);
+						                EQRSConst.ERROR_OPEN_SOCKET);
 			} finally {
 				postMethod.releaseConnection();
 	
@@ -702,8 +703,8 @@ public class QRXS {
 				}
 			}
 		} else {
-			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-21)),
-		                "Parameters not initialized", -21);
+			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_GENERIC)),
+		                "Parameters not initialized", EQRSConst.ERROR_GENERIC);
 		}
 		
 		// Reached only on a normal return. When the call throws, the stored status code keeps its
@@ -726,13 +727,13 @@ public class QRXS {
 		
 		HttpClient httpClient = new HttpClient();		
 		
-		int status = -21;
+		int status = EQRSConst.ERROR_GENERIC;
 		int outputFiles = 0;
 		
 		/* Verify that configuration info has been provided */
 		if (configuration == null) {
-			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-23)),
-					                "Configuration not provided", -23);
+			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_CONFIG_READ)),
+					                "Configuration not provided", EQRSConst.ERROR_CONFIG_READ);
 		}
 		
 		if (configuration.proxyHostName != null &&
@@ -743,8 +744,8 @@ public class QRXS {
 		}
 		
 		if (responseFilenames == null) {
-			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-21)),
-		                "Parameters not initialized", -21);
+			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_GENERIC)),
+		                "Parameters not initialized", EQRSConst.ERROR_GENERIC);
 		}
 		
 		GetMethod getMethod = new GetMethod(configuration.outputURL);
@@ -761,8 +762,8 @@ public class QRXS {
 					outputFiles = Integer.parseInt(getMethod.getResponseHeader("outputfiles").getValue());
 				}
 			} catch (Exception e) {
-				throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-1)),
-						                "The server did not respond with all required data",-1);	
+				throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_SERVER_UNSPECIFIED)),
+						                "The server did not respond with all required data",EQRSConst.ERROR_SERVER_UNSPECIFIED);	
 			}
 			
 			if (status == 0) {
@@ -770,7 +771,7 @@ public class QRXS {
 					parseFilesFromBody(configuration, responseFilenames, getMethod, outputFiles);
 					returnReceipt(configuration, responseFilenames);
 				}
-			} else if (status != -9) {
+			} else if (status != EQRSConst.ERROR_ALL_INPUT_FILES_INVALID) {
 				Header msgHdr = getMethod.getResponseHeader("statusMessage");
 				String errorMsg = null;
 				
@@ -790,22 +791,22 @@ public class QRXS {
 			}
 			throw e;
 		} catch (HttpException e) {
-			status = -40;
-			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-40)),
+			status = EQRSConst.ERROR_OPEN_SOCKET;
+			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_OPEN_SOCKET)),
 					                MessageFormat.format("A problem occurred while connecting to the server: {0}", new String[] {e.getMessage()}),
-					                -40);
+					                EQRSConst.ERROR_OPEN_SOCKET);
 		} catch (IOException e) {
-			status = -40;
-			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-40)),
+			status = EQRSConst.ERROR_OPEN_SOCKET;
+			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_OPEN_SOCKET)),
 					                MessageFormat.format("A problem occurred while connecting to the server: {0}", new String[] {e.getMessage()}),
-					                -40);
+					                EQRSConst.ERROR_OPEN_SOCKET);
 		} catch (Exception e) {
 			// Any other runtime failure, such as a non-numeric proxy port already checked, ends
 			// here as -21.
-			status = -21;
-			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-21)),
+			status = EQRSConst.ERROR_GENERIC;
+			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_GENERIC)),
 					                MessageFormat.format("An unspecified problem occurred: {0}", new String[] {e.getMessage()}),
-					                -21);
+					                EQRSConst.ERROR_GENERIC);
 		} finally {
 			getMethod.releaseConnection();
 			
@@ -848,9 +849,9 @@ public class QRXS {
                 }
 
             } catch (IOException e) {
-                throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-23)), 
+                throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_CONFIG_READ)), 
                                         MessageFormat.format("Unable to encode password in configuration file \"{0}\": {1}", new String[] {configFile.getAbsolutePath(), e.getMessage()}),
-		                        -23);
+		                        EQRSConst.ERROR_CONFIG_READ);
             }
             setStatusCode(0);
             return (QrxsUtilities.formatStatusCode(0));
@@ -869,13 +870,13 @@ public class QRXS {
 			// Existence and readability are checked again at send time, because send can be called
 			// directly with any list.
 			if (file.exists() == false) {
-				throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-31)),
+				throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_UPLOAD_FILE)),
 	                                MessageFormat.format("The specified file for upload could not be found: {0}", new String[] {file.getName()}),
-						        -31);
+						        EQRSConst.ERROR_UPLOAD_FILE);
 			} else if (file.canRead() == false) {
-				throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-31)),
+				throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_UPLOAD_FILE)),
 					        MessageFormat.format("The specified file for upload could not be opened: {0}", new String[] {file.getName()}),
-								       -31);
+								       EQRSConst.ERROR_UPLOAD_FILE);
 			}
 	
 			// Only the base name is sent as the part's file name. Two paths with the same base
@@ -917,9 +918,9 @@ public class QRXS {
 				// with -54. Because the check comes first, deleteResponseFiles never gets a path
 				// outside the directory.
 				if (!isInsideDirectory(new File(configuration.downloadDirectory + File.separator), outfile)) {
-					throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-54)),
+					throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_DOWNLOAD_FILE)),
 							                MessageFormat.format("Invalid file name received from server: {0}", new String[] {filename}),
-							                -54);
+							                EQRSConst.ERROR_DOWNLOAD_FILE);
 				}
 				// The name is listed before the file is opened. A file that fails partway through
 				// writing is then already in the list the callers clean up when the status is
@@ -938,22 +939,22 @@ public class QRXS {
 			// The server announces the part count in the "outputfiles" header. A body with fewer
 			// or more parts fails as a whole with -54.
 			if (responseFilenames.size() != outputFiles) {
-				throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-54)),
+				throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_DOWNLOAD_FILE)),
 						                MessageFormat.format("Not all downloaded files were successfully received.  ({0} of {1} received)", new String[] {String.valueOf(responseFilenames.size()), String.valueOf(outputFiles)}),
-								 -54);
+								 EQRSConst.ERROR_DOWNLOAD_FILE);
 			}
 		} catch (FileNotFoundException e) { 
-			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-32)),
+			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_DOWNLOAD_DIR)),
 					                MessageFormat.format("Unable to store downloaded file.  Directory not found: {0}", new String[] {e.getMessage()}),
-		                            -32);
+		                            EQRSConst.ERROR_DOWNLOAD_DIR);
 		} catch (MultipartStream.MalformedStreamException e) {
-			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-54)),
+			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_DOWNLOAD_FILE)),
 					                MessageFormat.format("Unable to read response received from server: {0}", new String[] {e.getMessage()}),
-                                    -54);
+                                    EQRSConst.ERROR_DOWNLOAD_FILE);
 		} catch (IOException e) {
-			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-54)),
+			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_DOWNLOAD_FILE)),
 					                MessageFormat.format("Error while storing download file: {0}", new String[] {e.getMessage()}),
-                                    -54);
+                                    EQRSConst.ERROR_DOWNLOAD_FILE);
 		}
 	}
 	
@@ -986,9 +987,9 @@ public class QRXS {
 		// Only HTTP 200 is accepted. Any other response fails with -40 before any QRXS header is
 		// read.
 		if (getMethod.getStatusCode() != HttpStatus.SC_OK) {
-			throw new QRXSException (StatusCodeReference.getValue(String.valueOf(-40)),
+			throw new QRXSException (StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_OPEN_SOCKET)),
 					MessageFormat.format("Server responded with an invalid HTTP status: {0} - {1}", new String[] {String.valueOf(getMethod.getStatusCode()), getMethod.getStatusText()}),
-					-40);
+					EQRSConst.ERROR_OPEN_SOCKET);
 		}
 	}
 	
@@ -1037,17 +1038,17 @@ public class QRXS {
 					errorMsg = "Error code: " + postMethod.getResponseHeader("status").getValue() + " has occurred.";
 				}
 				throw new QRXSException(errorMsg,
-						"Server failed to update the status of the downloaded files",-12);
+						"Server failed to update the status of the downloaded files",EQRSConst.ERROR_SERVER_DB);
 			}			
 		} catch (QRXSException e) {
 			throw e;
 		} catch (HttpException e) {
-			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-40)),
+			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_OPEN_SOCKET)),
 					MessageFormat.format("A problem occurred while connecting to the server: {0}",  new String[] {e.getMessage()}),
-					                              -40);
+					                              EQRSConst.ERROR_OPEN_SOCKET);
 		} catch (Exception e) {
-			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-1)),
-					                              "Server failed to update the status of the downloaded files",-1);
+			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_SERVER_UNSPECIFIED)),
+					                              "Server failed to update the status of the downloaded files",EQRSConst.ERROR_SERVER_UNSPECIFIED);
 		} finally {
 			postMethod.releaseConnection();
 		}
@@ -1090,9 +1091,9 @@ public class QRXS {
     		ps.close();
 			fos.close();			
 		} catch (IOException e) {
-			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-56)),
+			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_DOWNLOAD_LIST_FILE)),
 			                        MessageFormat.format("Unable to write downloaded files list: {0}", new String[] {e.getMessage()}),
-			                        -56);	
+			                        EQRSConst.ERROR_DOWNLOAD_LIST_FILE);	
 		}
 	}
 
@@ -1108,20 +1109,20 @@ public class QRXS {
 		// the file stays behind, and every later run fails with -43 until it is removed.
 		prgmLockFile = new File("qrxslock");
 		if (prgmLockFile.isFile() == true) {
-			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-43)), 
-					"QRXS program already running.  Two instances of the program can not be running at the same time", -43);
+			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_CLIENT_STARTUP)), 
+					"QRXS program already running.  Two instances of the program can not be running at the same time", EQRSConst.ERROR_CLIENT_STARTUP);
 		}
 		
 		// Create program lock file
 		try {
 			if (prgmLockFile.createNewFile() == false) {
-				throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-43)), 
-						"QRXS program already running.  Two instances of the program can not be running at the same time", -43);
+				throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_CLIENT_STARTUP)), 
+						"QRXS program already running.  Two instances of the program can not be running at the same time", EQRSConst.ERROR_CLIENT_STARTUP);
 			}
 		} catch (IOException e) {
-			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-21)), 
+			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_GENERIC)), 
 					MessageFormat.format("Unable to create lock file \"{0}\": {1}", new String[] {"qrxslock", e.getMessage()}),
-					   -21);
+					   EQRSConst.ERROR_GENERIC);
 		}
 		
 		return prgmLockFile;
@@ -1136,9 +1137,9 @@ public class QRXS {
 		String lineInput;
 		
 		if (config.uploadListFile == null) {
-			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-31)), 
+			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_UPLOAD_FILE)), 
 					         MessageFormat.format("Configuration parameter \"{0}\" must be specified", new String[] {"UploadListFile"}),
-					         -31);
+					         EQRSConst.ERROR_UPLOAD_FILE);
 		} 
 		
 		BufferedReader uploadFileReader;
@@ -1146,9 +1147,9 @@ public class QRXS {
 		try {
 			uploadFileReader = new BufferedReader(new FileReader(config.uploadListFile));
 		} catch (FileNotFoundException e) {
-			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-31)), 
+			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_UPLOAD_FILE)), 
 					                MessageFormat.format("Unable to open upload list file \"{0}\": {1}", new String[] {config.uploadListFile, e.getMessage()}),
-					                -31);
+					                EQRSConst.ERROR_UPLOAD_FILE);
 		}
 				
 		try {
@@ -1157,17 +1158,17 @@ public class QRXS {
 				// Each line is taken as one path. A blank line gives new File(""), which is not a
 				// file, so it fails with -31. Duplicate lines are kept and uploaded twice.
 				if (checkFile.isFile() == false) {
-					throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-31)), 
+					throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_UPLOAD_FILE)), 
 			                        MessageFormat.format("The specified file for upload could not be found: {0}", new String[] {lineInput}),
-					                        -31);
+					                        EQRSConst.ERROR_UPLOAD_FILE);
 				}
 				fileNames.add(lineInput);
 			}
 			uploadFileReader.close();
 		} catch (IOException e) {
-			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-31)), 
+			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_UPLOAD_FILE)), 
                                     MessageFormat.format("Unable to open upload list file \"{0}\": {1}", new String[] {config.uploadListFile, e.getMessage()}),
-	                            -31);
+	                            EQRSConst.ERROR_UPLOAD_FILE);
 		} finally {
 			try {
 				uploadFileReader.close();
@@ -1177,9 +1178,9 @@ public class QRXS {
 		
 		// An empty list file gives -4 instead of a request with no files.
 		if (fileNames.isEmpty()) {
-			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(-4)), 
+			throw new QRXSException(StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_NO_FILENAMES)), 
 			       "No files specified for upload",
-			       -4);
+			       EQRSConst.ERROR_NO_FILENAMES);
 		}
 		
 		return fileNames;
