@@ -888,7 +888,7 @@ public class QRXS {
 	/*
 	 * Save each part of the multipart response body to the download directory
 	 */
-	private void parseFilesFromBody(Configuration configuration, List<String> responseFilenames, HttpMethod postMethod, int outputFiles) throws QRXSException {
+	private void parseFilesFromBody(Configuration configuration, List<String> responseFilenames, HttpMethod method, int outputFiles) throws QRXSException {
 		// Parts of the response body are split at this byte sequence, so it has to match what the
 		// server sends. If no part is found, nothing is saved, and the count check below throws
 		// -54 whenever outputFiles is positive and the list started empty.
@@ -898,7 +898,7 @@ public class QRXS {
 			int fileStart;
 			int fileEnd;
 			MultipartStream filesStream = 
-				new MultipartStream(postMethod.getResponseBodyAsStream(), boundary);
+				new MultipartStream(method.getResponseBodyAsStream(), boundary);
 		
 			boolean moreParts = filesStream.skipPreamble();
 			while (moreParts) {
@@ -982,13 +982,13 @@ public class QRXS {
 		method.setRequestHeader("password", configuration.password);
 	}
 	
-	private void checkHTTPStatus (HttpMethod getMethod) throws QRXSException {
+	private void checkHTTPStatus (HttpMethod method) throws QRXSException {
 		
 		// Only HTTP 200 is accepted. Any other response fails with -40 before any QRXS header is
 		// read.
-		if (getMethod.getStatusCode() != HttpStatus.SC_OK) {
+		if (method.getStatusCode() != HttpStatus.SC_OK) {
 			throw new QRXSException (StatusCodeReference.getValue(String.valueOf(EQRSConst.ERROR_OPEN_SOCKET)),
-					MessageFormat.format("Server responded with an invalid HTTP status: {0} - {1}", new String[] {String.valueOf(getMethod.getStatusCode()), getMethod.getStatusText()}),
+					MessageFormat.format("Server responded with an invalid HTTP status: {0} - {1}", new String[] {String.valueOf(method.getStatusCode()), method.getStatusText()}),
 					EQRSConst.ERROR_OPEN_SOCKET);
 		}
 	}
