@@ -283,10 +283,7 @@ public class QRXS {
 		 * Returns an empty array, never null, when no message matched.
 		 */
 		public String[] getErrorMessages() {
-			String[] errs = null;
-			errs = (String[])messages.toArray(new String[0]);
-		
-			return errs;
+			return (String[])messages.toArray(new String[0]);
 		}
 	}
 
